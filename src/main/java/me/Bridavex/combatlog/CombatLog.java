@@ -78,7 +78,7 @@ public class CombatLog extends JavaPlugin implements Listener {
 
                         // schedule fade 6 ticks later
                         getServer().getScheduler().runTaskLater(CombatLog.this, () -> {
-                            fadeOut(player, "1s");
+                            if (!isInCombat(player)) fadeOut(player, "1s");
                         }, 6L);
 
                     } else {
@@ -217,7 +217,7 @@ public class CombatLog extends JavaPlugin implements Listener {
         fading.remove(player.getUniqueId());
 
         for (Player online : getServer().getOnlinePlayers()) {
-            if (online.equals(player)) continue;
+            if (!online.equals(player.getKiller()) && !player.equals(online.getKiller())) continue;
             if (isInCombat(online)) {
                 int current = combatTimer.get(online.getUniqueId());
                 fadeOut(online, current + "s");

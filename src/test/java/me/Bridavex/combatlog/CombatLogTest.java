@@ -80,14 +80,15 @@ class CombatLogTest {
     @Test
     void quitInCombatKillsUnlessKicked() {
         server.hit(steve, alex);
-        assertEquals("Alex left the game", server.kick(alex));
-        assertEquals(20, alex.health);
         Player bob = server.join("Bob");
         server.hit(bob, steve);
         assertEquals(null, server.quit(bob));
         assertEquals(0, bob.health);
         server.tick(40);
         assertEquals(" ", bar(steve, -1));
+        assertFalse(server.command(alex, "/home"));
+        assertEquals("Alex left the game", server.kick(alex));
+        assertEquals(20, alex.health);
     }
 
     @Test
