@@ -121,7 +121,7 @@ public class CombatLog extends JavaPlugin implements Listener {
             int stage = 0;
 
             @Override
-                public void run() {
+            public void run() {
                 // fade was stopped elsewhere (new combat, death, leave)
                 if (!fading.contains(uuid)) {
                     cancel();
